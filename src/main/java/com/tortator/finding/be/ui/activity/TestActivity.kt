@@ -1,0 +1,96 @@
+package com.tortator.finding.be.ui.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.view.Menu
+import android.view.MenuItem
+
+import com.tortator.finding.be.AppViewIds
+import com.tortator.finding.be.R
+import com.tortator.finding.be.model.AnswerCheck
+import com.tortator.finding.be.ui.fragment.TestFragment
+import com.tortator.finding.be.ui.fragment.TestListFragment
+
+import java.util.Collections
+
+class TestActivity : AppCompatActivity() {
+
+    private lateinit var testFragment: TestFragment
+
+    private var categoryId: Int = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_test)
+
+        setSupportActionBar(findViewById(AppViewIds.Ids.toolbarPracticeTest) as Toolbar?)
+
+        categoryId = intent.getIntExtra("catId", 0)
+
+        testFragment = TestFragment.newInstance(categoryId)
+
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction
+                .a(testFragment)
+                .b()
+    }
+
+    override fun onBackPressed() {
+        this.setResult(RESULT_OK, Intent())
+        super.onBackPressed()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_test, menu)
+
+        return true
+    }
+
+    override fun onOptionsItemSelected(item:MenuItem):Boolean {
+        when(item.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+            }
+            R.id.question_list -> {
+                if (testFragment.hasAnswers()) {
+                    val testWrongOrNot = ArrayList<AnswerCheck>()
+
+                    for (answer in testFragment.answers) {
+                        if (answer.given != "") {
+                            testWrongOrNot.add(answer)
+                        }
+                    }
+
+                    Collections.sort<AnswerCheck>(testWrongOrNot, FlagComparator.getInstance())
+
+                    if (testWrongOrNot.isNotEmpty()) {
+                        val testFragTemp = TestListFragment.newInstance(testWrongOrNot)
+
+                        val transaction2 = supportFragmentManager.beginTransaction()
+                        transaction2.a(R.id.container, testFragTemp).a("").b()
+                    }
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    private class FlagComparator()  : Comparator<AnswerCheck> {
+        companion object {
+            private val instance: FlagComparator = FlagComparator()
+            fun getInstance() = instance
+        }
+
+        override fun compare(answer1: AnswerCheck, answer2: AnswerCheck): Int {
+            return answer1.isCorrect().compareTo(answer2.isCorrect())
+        }
+    }
+
+    companion object {
+        private var testKey = "VNbpHff6xlFtXQ"
+
+        fun getTestKey() = testKey
+    }
+}
