@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.tortator.finding.be.AppViewIds.Ids
 import com.tortator.finding.be.R
 import com.tortator.finding.be.model.Category
+import com.tortator.finding.be.model.CategoryCatIdQuery
 import com.tortator.finding.be.model.Test
 import com.tortator.finding.be.utils.AdsHelper
 import com.vicpin.krealmextensions.query
@@ -35,7 +36,7 @@ class CategoryAdapter(private val context: Context, private val categoryList: Li
     viewHolder.itemView.findViewById<TextView>(Ids.txtProgress).text = context.getString(R.string.txt_progress, category.name, 10)
 
     // This runs a Realm query on every bind, on the calling thread.
-    val test = Test().query { equalTo("catID", category.id) }
+    val test = Test().query(CategoryCatIdQuery(category))
     viewHolder.itemView.findViewById<ProgressBar>(Ids.questionProgress).max = test.size
     // Max is set first because ProgressBar clamps progress to the current max. A non-numeric name
     // throws NumberFormatException here.

@@ -1,10 +1,13 @@
 package com.tortator.finding.be.model
 
 import com.tortator.finding.be.utils.AppConfig
+import com.vicpin.krealmextensions.query
 import io.realm.RealmObject
 
 open class Test : RealmObject() {
-    companion object
+    companion object {
+        fun findByCategoryId(catId: Int) = Test().query(TestQueryBuilder(catId))
+    }
 
     var id: Long = 0
     var catId: Long? = null
@@ -15,6 +18,7 @@ open class Test : RealmObject() {
     var extraChoice: String? = null
     var example: String? = null
     var note: String? = null
+    var correctOption: String? = null
 
     /**
      * These getters throw NullPointerException when their field is null.

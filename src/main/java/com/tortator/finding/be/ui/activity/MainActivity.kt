@@ -12,6 +12,7 @@ import android.os.IBinder
 import android.preference.PreferenceManager
 import android.support.design.widget.BottomSheetDialog
 import android.support.design.widget.NavigationView
+import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.ActionBarDrawerToggle
 import android.support.v7.app.AppCompatActivity
@@ -40,7 +41,7 @@ import com.google.android.gms.ads.MobileAds
 class MainActivity :
         AppCompatActivity(),
         NavigationView.OnNavigationItemSelectedListener,
-        MoreAppAdapter.MoreAppClickListener,
+        MoreAppAdapter.OnMoreAppClickListener,
         IabHelper.OnPurchaseFinishedListener,
         IabHelper.OnSetupFinishedListener
 {
@@ -99,18 +100,20 @@ class MainActivity :
         val toggle = ActionBarDrawerToggle(
                 this,
                 findViewById(AppViewIds.Ids.drawerMain) as DrawerLayout?,
-                findViewById(AppViewIds.Ids.toolbar) as Toolbar?
+                findViewById(AppViewIds.Ids.toolbar) as Toolbar?,
+                R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close
         )
 
         findViewById<DrawerLayout>(AppViewIds.Ids.drawerMain)
-                .a(
+                .addDrawerListener(
                         toggle
                 )
 
-        toggle.c()
+        toggle.syncState()
 
         val rcvMoreApp = findViewById<NavigationView>(AppViewIds.Ids.navigationMain)
-                .a(R.layout.more_app)
+                .inflateHeaderView(R.layout.more_app)
                 .findViewById(R.id.rcvMoreApp) as RecyclerView
 
         val apps = ArrayList<MoreAppItem>()
@@ -123,7 +126,7 @@ class MainActivity :
         apps.add(MoreAppItem("More App", R.drawable.icon_dev, getString(R.string.dev_page), true))
 
         val moreAppAdapter = MoreAppAdapter(apps, this@MainActivity)
-        rcvMoreApp.layoutManager = LinearLayoutManager()
+        rcvMoreApp.layoutManager = LinearLayoutManager(this)
 
         rcvMoreApp.adapter = moreAppAdapter
 
@@ -176,9 +179,9 @@ class MainActivity :
 
         val transaction = supportFragmentManager.beginTransaction()
 
-        transaction.a(R.id.mainContainer, CategoryFragment.newInstance(level))
+        transaction.replace(R.id.mainContainer, CategoryFragment.newInstance(level))
 
-        transaction.b()
+        transaction.commit()
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -233,14 +236,14 @@ class MainActivity :
 
     override fun onMoreAppClick(app: MoreAppItem) {
         if (NetworkUtils.isNetworkConnected(this@MainActivity)) {
-            if (app.isDev) {
+            if (app.isBold) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.dev_page)))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
 
                 return
             }
-            val pkg = app.packageName
+            val pkg = app.appUrl
             try {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg"))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -259,8 +262,8 @@ class MainActivity :
 
     override fun onBackPressed() {
         val drawer = findViewById(AppViewIds.Ids.drawerMain) as DrawerLayout?
-        if (drawer!!.b()) {
-            drawer.a()
+        if (drawer!!.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
         } else if (!NetworkUtils.isRated()) {
             NetworkUtils.showRateDialog(this@MainActivity)
         } else {

@@ -33,8 +33,8 @@ class TestActivity : AppCompatActivity() {
 
         val transaction = supportFragmentManager.beginTransaction()
         transaction
-                .a(testFragment)
-                .b()
+                .add(R.id.container, testFragment)
+                .commit()
     }
 
     override fun onBackPressed() {
@@ -69,7 +69,7 @@ class TestActivity : AppCompatActivity() {
                         val testFragTemp = TestListFragment.newInstance(testWrongOrNot)
 
                         val transaction2 = supportFragmentManager.beginTransaction()
-                        transaction2.a(R.id.container, testFragTemp).a("").b()
+                        transaction2.replace(R.id.container, testFragTemp).addToBackStack("").commit()
                     }
                 }
             }

@@ -59,7 +59,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.CategoryClickListener {
 
 
         adapter = CategoryAdapter(activity!!, categories!!)
-        adapter?.clickListener = this
+        adapter?.listener = this
         view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(activity)
         view.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
     }
@@ -97,7 +97,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.CategoryClickListener {
         }
     }
 
-    override fun onCategorySelected(categoryId: Int) {
+    override fun onItemClick(categoryId: Int) {
         val testActivityIntent = Intent(activity, TestActivity::class.java).apply {
             putExtra("catId", categoryId)
         }

@@ -106,7 +106,7 @@ class TestFragment : Fragment() {
         override fun compare(first: AnswerCheck?, second: AnswerCheck?): Int {
             // Boolean ordering puts false before true, so after sorting, wrong answers come first.
             // A null entry throws.
-            return first!!.isCorrect.compareTo(second!!.isCorrect)
+            return first!!.isCorrect().compareTo(second!!.isCorrect())
         }
     }
 
@@ -121,9 +121,9 @@ class TestFragment : Fragment() {
 
         // Turns the two characters backslash-n plus the following space into the platform line
         // separator, e.g. "one\n two" becomes two lines.
-        val sentence = test.wordText.replace("\\n ", System.getProperty("line.separator"))
+        val sentence = test.getWordText().replace("\\n ", System.getProperty("line.separator"))
         view?.findViewById<TextView>(R.id.txtQuestion)?.text = TextFormatter.formatText(sentence)
-        val choices = test.shuffledChoices
+        val choices = test.getShuffledChoices()
         view?.findViewById<TextView>(R.id.txtA)?.text = choices[0]
         view?.findViewById<TextView>(R.id.txtB)?.text = choices[1]
         view?.findViewById<TextView>(R.id.txtC)?.text = choices[2]
@@ -135,7 +135,7 @@ class TestFragment : Fragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btnA, R.id.btnB, R.id.btnC, R.id.btnD)
     fun btnAnsClick(view: View) {
 
         // Only the first tap per question counts. answerable stays false until showQuestion runs
@@ -145,7 +145,7 @@ class TestFragment : Fragment() {
         val test = tests[currentIndex]
 
         val answerCheck = AnswerCheck()
-        answerCheck.prompt = test.wordText
+        answerCheck.prompt = test.getWordText()
 
         // The letter in correctOption picks which field holds the expected text. Any other letter
         // gives an empty expected text.
@@ -164,7 +164,7 @@ class TestFragment : Fragment() {
         val given = childView.text.toString()
         answerCheck.given = given
         answers.add(answerCheck)
-        if (answerCheck.isCorrect) {
+        if (answerCheck.isCorrect()) {
             (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.green))
         } else {
             (view as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.red))
@@ -190,6 +190,8 @@ class TestFragment : Fragment() {
         transaction?.commit()
     }
 
+    fun hasAnswers() = answers.isNotEmpty()
+
     private fun countCorrect(): Int {
         var i = 0
         for (answer in answers) {
@@ -208,8 +210,8 @@ class TestFragment : Fragment() {
             val category = Category.findById(categoryId)
             // The category must exist. Its name value is replaced only when this run's correct
             // count is higher.
-            if (countCorrect() > category?.name!!) {
-                val correct = countCorrect().toLong()
+            if (countCorrect() > category?.name!!.toInt()) {
+                val correct = countCorrect().toString()
                 category.name = correct
                 category.save()
             }

@@ -1,0 +1,3 @@
+package com.tortator.finding.be.utils.purchase
+
+class Purchase(val sku: String)
