@@ -130,6 +130,7 @@ class TestFragment : Fragment() {
         // shuffledChoices must hold at least three entries. With exactly three, card D is hidden.
         if (choices.size > 3) {
             view?.findViewById<TextView>(R.id.txtD)?.text = choices[3]
+            view?.findViewById<CardView>(R.id.btnD)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<CardView>(R.id.btnD)?.visibility = View.GONE
         }
