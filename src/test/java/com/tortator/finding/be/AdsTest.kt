@@ -22,7 +22,7 @@ class AdsTest {
 
     private fun adIn(view: View, container: Int) = view.findViewById<CardView>(container).let { if (it.childCount == 0) null else it.getChildAt(0) }
 
-    /** The interstitials shown while the user finishes four tests. */
+    /** How many interstitials have shown after each of four finished tests, then what each one showed. */
     private fun interstitialsOverFourTests(): List<String> {
         val main = startApp()
         return List(4) {
