@@ -53,11 +53,12 @@ class Realm private constructor() {
 
         internal fun <T : RealmObject> findAll(type: Class<T>): ArrayList<T> {
             val records = JSONArray(readEntries()[type.simpleName + ".json"] ?: "[]")
+            val fields = fields(type)
             val result = ArrayList<T>()
             for (i in 0 until records.length()) {
                 val record = records.getJSONObject(i)
                 val obj = type.getDeclaredConstructor().newInstance()
-                for (field in fields(type)) {
+                for (field in fields) {
                     if (record.isNull(field.name)) continue
                     val value = record.get(field.name)
                     field.set(obj, when (field.type) {
