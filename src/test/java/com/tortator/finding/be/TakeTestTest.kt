@@ -34,7 +34,8 @@ class TakeTestTest {
 
     @Test
     fun aCategoryOpensItsQuestionsAndOnlyTheFirstTapCounts() {
-        val test = openTest(main).get()
+        val controller = openTest(main)
+        val test = controller.get()
         assertEquals("beginner", test.supportActionBar!!.title)
         assertEquals("1/10", test.text(R.id.txtQuesNumber))
 
@@ -53,6 +54,10 @@ class TakeTestTest {
         val card = cards(test, true)[0]
         card.performClick()
         assertEquals(ContextCompat.getColor(app, R.color.green), card.cardBackgroundColor.defaultColor)
+
+        controller.pause().resume()
+        idle(2000)
+        assertEquals("3/10", test.text(R.id.txtQuesNumber))
     }
 
     @Test

@@ -74,8 +74,7 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
     if (position > 0) {
       val item = resultList[position - 1]
 
-      // Unanswered items are hidden. getItemCount leaves them out, but indexing here still uses
-      // the full list.
+      // Unanswered items are hidden; getItemCount counts them, as indexing here uses the full list.
       if (item.given!!.isEmpty()) {
         itemView.visibility = View.GONE
       } else {
@@ -121,7 +120,7 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
 
   override fun getItemCount(): Int {
     // The extra one is the header row.
-    return resultList.count { it.given!!.isNotEmpty() } + 1
+    return resultList.size + 1
   }
 
   override fun getItemViewType(position: Int): Int {

@@ -301,11 +301,7 @@ class MainActivity :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Pass on the activity result to the helper for handling
-        if (iabHelper != null) {
-            if (!iabHelper!!.handleActivityResult(requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data)
-            }
-        }
+        iabHelper?.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onSetupFinished(result: BillingResult) {

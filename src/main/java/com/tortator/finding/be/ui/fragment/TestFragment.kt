@@ -202,9 +202,18 @@ class TestFragment : Fragment() {
     }
 
 
+    override fun onResume() {
+        super.onResume()
+        // A task dropped on pause is posted again, so the test goes on once resumed.
+        if (!answerable) {
+            if (currentIndex == tests.size) finishHandler.postDelayed(finishTask, 2000)
+            else nextHandler.postDelayed(nextQuestionTask, 2000)
+        }
+    }
+
     override fun onPause() {
         // Pending delayed tasks are dropped on pause, so neither the next question nor the results
-        // appear while paused.
+        // appear while paused; onResume posts them again.
         finishTask?.run { finishHandler.removeCallbacks(finishTask) }
         nextQuestionTask?.run { nextHandler.removeCallbacks(nextQuestionTask) }
         if (answers.size != 0) {
