@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.tortator.finding.be.AppViewIds.Ids
 import com.tortator.finding.be.R
 import com.tortator.finding.be.model.Category
 import com.tortator.finding.be.model.CategoryCatIdQuery
@@ -31,16 +30,16 @@ class CategoryAdapter(private val context: Context, private val categoryList: Li
     val viewHolder = holder as CategoryViewHolder
     val category = categoryList[position]
 
-    viewHolder.itemView.findViewById<TextView>(Ids.txtName).text = category.subject
+    viewHolder.itemView.findViewById<TextView>(R.id.txtName).text = category.subject
     // category.name is shown as the completed count, and the total is fixed at 10.
-    viewHolder.itemView.findViewById<TextView>(Ids.txtProgress).text = context.getString(R.string.txt_progress, category.name, 10)
+    viewHolder.itemView.findViewById<TextView>(R.id.txtProgress).text = context.getString(R.string.txt_progress, category.name, 10)
 
     // This runs a Realm query on every bind, on the calling thread.
     val test = Test().query(CategoryCatIdQuery(category))
-    viewHolder.itemView.findViewById<ProgressBar>(Ids.questionProgress).max = test.size
+    viewHolder.itemView.findViewById<ProgressBar>(R.id.questionProgress).max = test.size
     // Max is set first because ProgressBar clamps progress to the current max. A non-numeric name
     // throws NumberFormatException here.
-    viewHolder.itemView.findViewById<ProgressBar>(Ids.questionProgress).progress = category.name!!.toInt()
+    viewHolder.itemView.findViewById<ProgressBar>(R.id.questionProgress).progress = category.name!!.toInt()
     try {
       // Every sixth item hosts a native ad
       if ((position + 1) % 6 == 0) {
@@ -69,7 +68,7 @@ class CategoryAdapter(private val context: Context, private val categoryList: Li
   inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     init {
-      itemView.findViewById<CardView>(Ids.btnItem).setOnClickListener { listener?.onItemClick(categoryList[adapterPosition].id!!.toInt()) }
+      itemView.findViewById<CardView>(R.id.btnItem).setOnClickListener { listener?.onItemClick(categoryList[adapterPosition].id!!.toInt()) }
     }
   }
 

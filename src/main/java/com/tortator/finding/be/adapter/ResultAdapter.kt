@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.tortator.finding.be.AppViewIds.Ids
 import com.tortator.finding.be.R
 import com.tortator.finding.be.model.AnswerCheck
 import com.tortator.finding.be.utils.AdsHelper
@@ -45,18 +44,18 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
       if (correctCount >= 7 * resultList.size / 10) {
         // "Perfect" requires exactly 10 correct, whatever the list size.
         if (correctCount == 10) {
-          view.findViewById<TextView>(Ids.txtResult).text = context.getString(R.string.perfect)
+          view.findViewById<TextView>(R.id.txtResult).text = context.getString(R.string.perfect)
         } else {
-          view.findViewById<TextView>(Ids.txtResult).text = context.getString(R.string.passed)
+          view.findViewById<TextView>(R.id.txtResult).text = context.getString(R.string.passed)
         }
       } else {
-        view.findViewById<TextView>(Ids.txtResult).text = context.getString(R.string.failed)
+        view.findViewById<TextView>(R.id.txtResult).text = context.getString(R.string.failed)
       }
 
-      view.findViewById<TextView>(Ids.txtProgress).text =
+      view.findViewById<TextView>(R.id.txtProgress).text =
           context.getString(R.string.txt_progress, correctCount, resultList.size)
-      view.findViewById<ProgressBar>(Ids.resultProgress).progress = correctCount
-      view.findViewById<ProgressBar>(Ids.resultProgress).max = resultList.size
+      view.findViewById<ProgressBar>(R.id.resultProgress).progress = correctCount
+      view.findViewById<ProgressBar>(R.id.resultProgress).max = resultList.size
 
       ResultViewHolder(view)
     } else {
@@ -79,10 +78,10 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
         itemView.visibility = View.GONE
       } else {
 
-        itemView.findViewById<TextView>(Ids.txtQuestion).text = NetworkUtils.transform(item.prompt!!)
-        itemView.findViewById<TextView>(Ids.txtUserAns).text =
+        itemView.findViewById<TextView>(R.id.txtQuestion).text = NetworkUtils.transform(item.prompt!!)
+        itemView.findViewById<TextView>(R.id.txtUserAns).text =
             context.getString(R.string.your_choose, item.given)
-        itemView.findViewById<TextView>(Ids.txtCorrectAns).text =
+        itemView.findViewById<TextView>(R.id.txtCorrectAns).text =
             context.getString(R.string.correct_ans, item.expected)
 
         // The bottom ad goes on the row at position resultList.size, and only when that is 6 or
@@ -98,20 +97,20 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
         }
 
         if (item.expected != item.given) {
-          itemView.findViewById<TextView>(Ids.txtUserAns).setTextColor(ContextCompat.getColor(context, R.color.red))
+          itemView.findViewById<TextView>(R.id.txtUserAns).setTextColor(ContextCompat.getColor(context, R.color.red))
           // The "wrong" header sits on position 1, and the "right" header on position size -
           // correctCount + 1. This assumes wrong answers come first. With 10 items and 7 correct,
           // the right header lands at position 4.
           if (position == 1) {
-            itemView.findViewById<TextView>(Ids.txtHeader).text = context.getString(R.string.wrong_ans)
-            itemView.findViewById<TextView>(Ids.txtHeader).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.txtHeader).text = context.getString(R.string.wrong_ans)
+            itemView.findViewById<TextView>(R.id.txtHeader).visibility = View.VISIBLE
           }
         } else {
-          itemView.findViewById<TextView>(Ids.txtCorrectAns).visibility = View.GONE
+          itemView.findViewById<TextView>(R.id.txtCorrectAns).visibility = View.GONE
 
           if (position == resultList.size - correctCount + 1) {
-            itemView.findViewById<TextView>(Ids.txtHeader).text = context.getString(R.string.right_ans)
-            itemView.findViewById<TextView>(Ids.txtHeader).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.txtHeader).text = context.getString(R.string.right_ans)
+            itemView.findViewById<TextView>(R.id.txtHeader).visibility = View.VISIBLE
           }
         }
       }

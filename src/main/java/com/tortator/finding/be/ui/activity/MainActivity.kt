@@ -26,7 +26,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.android.vending.billing.IInAppBillingService
-import com.tortator.finding.be.AppViewIds
 import com.tortator.finding.be.R
 import com.tortator.finding.be.ui.fragment.CategoryFragment
 import com.tortator.finding.be.ui.promote.MoreAppAdapter
@@ -87,7 +86,7 @@ class MainActivity :
         MobileAds.initialize(this@MainActivity, getString(R.string.app_ads_id))
 
         if (!isPurchased(this@MainActivity)) {
-            val navigationView = findViewById(AppViewIds.Ids.navigationMain) as NavigationView
+            val navigationView = findViewById(R.id.navigationMain) as NavigationView
             val menu = navigationView.menu
             val removeAds = menu.findItem(R.id.action_remove_ads)
             removeAds.isVisible = true
@@ -99,20 +98,20 @@ class MainActivity :
 
         val toggle = ActionBarDrawerToggle(
                 this,
-                findViewById(AppViewIds.Ids.drawerMain) as DrawerLayout?,
-                findViewById(AppViewIds.Ids.toolbar) as Toolbar?,
+                findViewById(R.id.drawerMain) as DrawerLayout?,
+                findViewById(R.id.toolbar) as Toolbar?,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         )
 
-        findViewById<DrawerLayout>(AppViewIds.Ids.drawerMain)
+        findViewById<DrawerLayout>(R.id.drawerMain)
                 .addDrawerListener(
                         toggle
                 )
 
         toggle.syncState()
 
-        val rcvMoreApp = findViewById<NavigationView>(AppViewIds.Ids.navigationMain)
+        val rcvMoreApp = findViewById<NavigationView>(R.id.navigationMain)
                 .inflateHeaderView(R.layout.more_app)
                 .findViewById(R.id.rcvMoreApp) as RecyclerView
 
@@ -130,18 +129,18 @@ class MainActivity :
 
         rcvMoreApp.adapter = moreAppAdapter
 
-        val navigationView = findViewById(AppViewIds.Ids.navigationMain) as NavigationView
+        val navigationView = findViewById(R.id.navigationMain) as NavigationView
         navigationView.setNavigationItemSelectedListener(this@MainActivity)
 
         showLevel("beginner")
 
-        findViewById<FrameLayout>(AppViewIds.Ids.btnChangeCategory).setOnClickListener(object : View.OnClickListener {
+        findViewById<FrameLayout>(R.id.btnChangeCategory).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val dialog = BottomSheetDialog(this@MainActivity)
 
                 val bottomSheetView = layoutInflater.inflate(R.layout.bottom_sheet_category, null)
 
-                bottomSheetView.findViewById<TextView>(AppViewIds.Ids.btnBgn).setOnClickListener(object : View.OnClickListener {
+                bottomSheetView.findViewById<TextView>(R.id.btnBgn).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         showLevel("beginner")
                         dialog.dismiss()
@@ -149,7 +148,7 @@ class MainActivity :
 
                 })
 
-                bottomSheetView.findViewById<TextView>(AppViewIds.Ids.btnInter).setOnClickListener(object : View.OnClickListener{
+                bottomSheetView.findViewById<TextView>(R.id.btnInter).setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         showLevel("intermediate")
                         dialog.dismiss()
@@ -157,7 +156,7 @@ class MainActivity :
 
                 })
 
-                bottomSheetView.findViewById<TextView>(AppViewIds.Ids.btnAdv).setOnClickListener(object : View.OnClickListener{
+                bottomSheetView.findViewById<TextView>(R.id.btnAdv).setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         showLevel("advance")
                         dialog.dismiss()
@@ -173,7 +172,7 @@ class MainActivity :
     }
 
     private fun showLevel(level: String) {
-        val txtLevel = findViewById(AppViewIds.Ids.txtLevel) as TextView
+        val txtLevel = findViewById(R.id.txtLevel) as TextView
 
         txtLevel.text = level.toUpperCase()
 
@@ -261,7 +260,7 @@ class MainActivity :
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById(AppViewIds.Ids.drawerMain) as DrawerLayout?
+        val drawer = findViewById(R.id.drawerMain) as DrawerLayout?
         if (drawer!!.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else if (!NetworkUtils.isRated()) {

@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 
-import com.tortator.finding.be.AppViewIds
 import com.tortator.finding.be.R
 import com.tortator.finding.be.model.AnswerCheck
 import com.tortator.finding.be.ui.fragment.TestFragment
@@ -25,7 +24,7 @@ class TestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
 
-        setSupportActionBar(findViewById(AppViewIds.Ids.toolbarPracticeTest) as Toolbar?)
+        setSupportActionBar(findViewById(R.id.toolbarPracticeTest) as Toolbar?)
 
         categoryId = intent.getIntExtra("catId", 0)
 

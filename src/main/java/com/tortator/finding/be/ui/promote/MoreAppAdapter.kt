@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.tortator.finding.be.AppViewIds
 import com.tortator.finding.be.R
 
 class MoreAppAdapter(private val listAppPromote: ArrayList<MoreAppItem>, private val listener: OnMoreAppClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -31,11 +30,11 @@ class MoreAppAdapter(private val listAppPromote: ArrayList<MoreAppItem>, private
         val iconApp = view.itemView
         // Plain items are never restyled here and keep the layout's defaults.
         if (item.isBold) {
-            iconApp.findViewById<TextView>(AppViewIds.Ids.tvAppName).setTypeface(null, Typeface.BOLD)
-            iconApp.findViewById<TextView>(AppViewIds.Ids.tvAppName).setTextColor(ContextCompat.getColor(iconApp.context, R.color.black))
+            iconApp.findViewById<TextView>(R.id.tvAppName).setTypeface(null, Typeface.BOLD)
+            iconApp.findViewById<TextView>(R.id.tvAppName).setTextColor(ContextCompat.getColor(iconApp.context, R.color.black))
         }
-        iconApp.findViewById<TextView>(AppViewIds.Ids.tvAppName).text = item.appName
-        iconApp.findViewById<ImageView>(AppViewIds.Ids.imgIconApp).setImageDrawable(ContextCompat.getDrawable(iconApp.context,item.iconRes))
+        iconApp.findViewById<TextView>(R.id.tvAppName).text = item.appName
+        iconApp.findViewById<ImageView>(R.id.imgIconApp).setImageDrawable(ContextCompat.getDrawable(iconApp.context,item.iconRes))
         // The listener is replaced on every bind, so a click reports the item bound last.
         iconApp.setOnClickListener(View.OnClickListener {
             listener.onMoreAppClick(item)
