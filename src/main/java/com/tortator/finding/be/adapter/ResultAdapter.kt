@@ -67,7 +67,7 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-    val itemView = (holder as ResultViewHolder).itemView
+    val itemView = holder.itemView
 
     // Position p shows resultList[p - 1], because position 0 is the header.
     if (position > 0) {

@@ -86,7 +86,7 @@ class MainActivity :
         MobileAds.initialize(this@MainActivity, getString(R.string.app_ads_id))
 
         if (!isPurchased(this@MainActivity)) {
-            val navigationView = findViewById(R.id.navigationMain) as NavigationView
+            val navigationView = findViewById<NavigationView>(R.id.navigationMain)
             val menu = navigationView.menu
             val removeAds = menu.findItem(R.id.action_remove_ads)
             removeAds.isVisible = true
@@ -98,8 +98,8 @@ class MainActivity :
 
         val toggle = ActionBarDrawerToggle(
                 this,
-                findViewById(R.id.drawerMain) as DrawerLayout?,
-                findViewById(R.id.toolbar) as Toolbar?,
+                findViewById<DrawerLayout>(R.id.drawerMain),
+                findViewById<Toolbar>(R.id.toolbar),
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         )
@@ -113,7 +113,7 @@ class MainActivity :
 
         val rcvMoreApp = findViewById<NavigationView>(R.id.navigationMain)
                 .inflateHeaderView(R.layout.more_app)
-                .findViewById(R.id.rcvMoreApp) as RecyclerView
+                .findViewById<RecyclerView>(R.id.rcvMoreApp)
 
         val apps = ArrayList<MoreAppItem>()
 
@@ -129,7 +129,7 @@ class MainActivity :
 
         rcvMoreApp.adapter = moreAppAdapter
 
-        val navigationView = findViewById(R.id.navigationMain) as NavigationView
+        val navigationView = findViewById<NavigationView>(R.id.navigationMain)
         navigationView.setNavigationItemSelectedListener(this@MainActivity)
 
         showLevel("beginner")
@@ -172,7 +172,7 @@ class MainActivity :
     }
 
     private fun showLevel(level: String) {
-        val txtLevel = findViewById(R.id.txtLevel) as TextView
+        val txtLevel = findViewById<TextView>(R.id.txtLevel)
 
         txtLevel.text = level.toUpperCase()
 
@@ -260,8 +260,8 @@ class MainActivity :
     }
 
     override fun onBackPressed() {
-        val drawer = findViewById(R.id.drawerMain) as DrawerLayout?
-        if (drawer!!.isDrawerOpen(GravityCompat.START)) {
+        val drawer = findViewById<DrawerLayout>(R.id.drawerMain)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else if (!NetworkUtils.isRated()) {
             NetworkUtils.showRateDialog(this@MainActivity)

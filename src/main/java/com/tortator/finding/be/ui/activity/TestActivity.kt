@@ -24,7 +24,7 @@ class TestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
 
-        setSupportActionBar(findViewById(R.id.toolbarPracticeTest) as Toolbar?)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbarPracticeTest))
 
         categoryId = intent.getIntExtra("catId", 0)
 

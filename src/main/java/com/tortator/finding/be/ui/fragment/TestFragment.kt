@@ -96,10 +96,10 @@ class TestFragment : Fragment() {
     }
 
     private fun setButtonColors() {
-        (view?.findViewById<View>(R.id.btnA) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (view?.findViewById<View>(R.id.btnB) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (view?.findViewById<View>(R.id.btnC) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
-        (view?.findViewById<View>(R.id.btnD) as CardView).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnA).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnB).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnC).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        view!!.findViewById<CardView>(R.id.btnD).setCardBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
     }
 
     private object CorrectAnswerComparator : Comparator<AnswerCheck> {
