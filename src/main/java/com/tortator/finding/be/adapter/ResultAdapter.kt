@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.tortator.finding.be.R
 import com.tortator.finding.be.model.AnswerCheck
 import com.tortator.finding.be.utils.AdsHelper
-import com.tortator.finding.be.utils.NetworkUtils
+import com.tortator.finding.be.utils.TextFormatter
 
 class ResultAdapter(private val context: Context, private val resultList: List<AnswerCheck>, private val showAds: Boolean) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -78,7 +78,7 @@ class ResultAdapter(private val context: Context, private val resultList: List<A
         itemView.visibility = View.GONE
       } else {
 
-        itemView.findViewById<TextView>(R.id.txtQuestion).text = NetworkUtils.transform(item.prompt!!)
+        itemView.findViewById<TextView>(R.id.txtQuestion).text = TextFormatter.formatText(item.prompt!!)
         itemView.findViewById<TextView>(R.id.txtUserAns).text =
             context.getString(R.string.your_choose, item.given)
         itemView.findViewById<TextView>(R.id.txtCorrectAns).text =

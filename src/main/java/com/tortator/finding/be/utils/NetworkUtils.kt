@@ -43,9 +43,4 @@ object NetworkUtils {
                 .setNegativeButton(R.string.exit) { _, _ -> activity.finish() }
                 .show()
     }
-
-    /**
-     * A result row's question, formatted as the test screen formats it.
-     */
-    fun transform(prompt: String) = TextFormatter.formatText(prompt)
 }

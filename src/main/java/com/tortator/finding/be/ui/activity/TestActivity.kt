@@ -54,21 +54,21 @@ class TestActivity : AppCompatActivity() {
             }
             R.id.question_list -> {
                 if (testFragment.hasAnswers()) {
-                    val testWrongOrNot = ArrayList<AnswerCheck>()
+                    val answeredList = ArrayList<AnswerCheck>()
 
                     for (answer in testFragment.answers) {
                         if (answer.given != "") {
-                            testWrongOrNot.add(answer)
+                            answeredList.add(answer)
                         }
                     }
 
-                    Collections.sort<AnswerCheck>(testWrongOrNot, FlagComparator.getInstance())
+                    Collections.sort<AnswerCheck>(answeredList, CorrectAnswerComparator.getInstance())
 
-                    if (testWrongOrNot.isNotEmpty()) {
-                        val testFragTemp = TestListFragment.newInstance(testWrongOrNot)
+                    if (answeredList.isNotEmpty()) {
+                        val testListFragment = TestListFragment.newInstance(answeredList)
 
-                        val transaction2 = supportFragmentManager.beginTransaction()
-                        transaction2.replace(R.id.container, testFragTemp).addToBackStack("").commit()
+                        val transaction = supportFragmentManager.beginTransaction()
+                        transaction.replace(R.id.container, testListFragment).addToBackStack("").commit()
                     }
                 }
             }
@@ -76,9 +76,9 @@ class TestActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private class FlagComparator()  : Comparator<AnswerCheck> {
+    private class CorrectAnswerComparator()  : Comparator<AnswerCheck> {
         companion object {
-            private val instance: FlagComparator = FlagComparator()
+            private val instance: CorrectAnswerComparator = CorrectAnswerComparator()
             fun getInstance() = instance
         }
 

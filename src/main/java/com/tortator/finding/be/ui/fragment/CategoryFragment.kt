@@ -29,12 +29,12 @@ class CategoryFragment : Fragment(), CategoryAdapter.CategoryClickListener {
     private var fbInterstitial: com.facebook.ads.InterstitialAd? = null
 
     private var adCounter: Int = 0
-    private var categoryName = "beginner"
+    private var level = "beginner"
 
     companion object {
-        fun newInstance(subject: String): CategoryFragment {
+        fun newInstance(level: String): CategoryFragment {
             val fragment = CategoryFragment()
-            fragment.categoryName = subject
+            fragment.level = level
             return fragment
         }
     }
@@ -55,7 +55,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.CategoryClickListener {
             fbInterstitial?.loadAd()
         }
 
-        categories = Category.findBySubject(categoryName)
+        categories = Category.findBySubject(level)
 
 
         adapter = CategoryAdapter(activity!!, categories!!)
@@ -109,7 +109,7 @@ class CategoryFragment : Fragment(), CategoryAdapter.CategoryClickListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         (categories as ArrayList<Category>).clear()
-        (categories as ArrayList<Category>).addAll(Category.findBySubject(categoryName))
+        (categories as ArrayList<Category>).addAll(Category.findBySubject(level))
         adapter?.notifyDataSetChanged()
 
         if (requestCode == 1000) {

@@ -24,19 +24,17 @@ class MoreAppAdapter(private val listAppPromote: ArrayList<MoreAppItem>, private
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, listPosition: Int) {
-        // The cast always holds because onCreateViewHolder only creates AppViewHolder.
-        val view = holder as AppViewHolder
         val item = listAppPromote[listPosition]
-        val iconApp = view.itemView
+        val itemView = holder.itemView
         // Plain items are never restyled here and keep the layout's defaults.
         if (item.isBold) {
-            iconApp.findViewById<TextView>(R.id.tvAppName).setTypeface(null, Typeface.BOLD)
-            iconApp.findViewById<TextView>(R.id.tvAppName).setTextColor(ContextCompat.getColor(iconApp.context, R.color.black))
+            itemView.findViewById<TextView>(R.id.tvAppName).setTypeface(null, Typeface.BOLD)
+            itemView.findViewById<TextView>(R.id.tvAppName).setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
         }
-        iconApp.findViewById<TextView>(R.id.tvAppName).text = item.appName
-        iconApp.findViewById<ImageView>(R.id.imgIconApp).setImageDrawable(ContextCompat.getDrawable(iconApp.context,item.iconRes))
+        itemView.findViewById<TextView>(R.id.tvAppName).text = item.appName
+        itemView.findViewById<ImageView>(R.id.imgIconApp).setImageDrawable(ContextCompat.getDrawable(itemView.context,item.iconRes))
         // The listener is replaced on every bind, so a click reports the item bound last.
-        iconApp.setOnClickListener(View.OnClickListener {
+        itemView.setOnClickListener(View.OnClickListener {
             listener.onMoreAppClick(item)
         })
     }
