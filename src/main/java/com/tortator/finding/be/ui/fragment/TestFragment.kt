@@ -38,8 +38,7 @@ class TestFragment : Fragment() {
     private var nextQuestionTask: Runnable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_test, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_test, container, false)
     }
 
     companion object {
@@ -150,14 +149,13 @@ class TestFragment : Fragment() {
 
         // The letter in correctOption picks which field holds the expected text. Any other letter
         // gives an empty expected text.
-        var expected = when (test.correctOption) {
+        answerCheck.expected = when (test.correctOption) {
             "A" -> test.answer
             "B" -> test.distractorA
             "C" -> test.distractorB
             "D" -> test.extraChoice
             else -> ""
         }
-        answerCheck.expected = expected
 
         // The clicked card's first child must be the TextView showing the choice, since its text
         // is recorded as the given answer.
@@ -221,8 +219,7 @@ class TestFragment : Fragment() {
             // The category must exist. Its name value is replaced only when this run's correct
             // count is higher.
             if (countCorrect() > category?.name!!.toInt()) {
-                val correct = countCorrect().toString()
-                category.name = correct
+                category.name = countCorrect().toString()
                 category.save()
             }
         }

@@ -22,6 +22,4 @@ class MoreAppItem {
         this.appUrl = appUrl
         this.isBold = isBold
     }
-
-    companion object {}
 }
