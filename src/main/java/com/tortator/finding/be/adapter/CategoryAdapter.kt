@@ -27,26 +27,25 @@ class CategoryAdapter(private val context: Context, private val categoryList: Li
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-    val viewHolder = holder as CategoryViewHolder
     val category = categoryList[position]
 
-    viewHolder.itemView.findViewById<TextView>(R.id.txtName).text = category.subject
+    holder.itemView.findViewById<TextView>(R.id.txtName).text = category.subject
     // category.name is shown as the completed count, and the total is fixed at 10.
-    viewHolder.itemView.findViewById<TextView>(R.id.txtProgress).text = context.getString(R.string.txt_progress, category.name, 10)
+    holder.itemView.findViewById<TextView>(R.id.txtProgress).text = context.getString(R.string.txt_progress, category.name, 10)
 
     // This runs a Realm query on every bind, on the calling thread.
     val test = Test().query(CategoryCatIdQuery(category))
-    viewHolder.itemView.findViewById<ProgressBar>(R.id.questionProgress).max = test.size
+    holder.itemView.findViewById<ProgressBar>(R.id.questionProgress).max = test.size
     // Max is set first because ProgressBar clamps progress to the current max. A non-numeric name
     // throws NumberFormatException here.
-    viewHolder.itemView.findViewById<ProgressBar>(R.id.questionProgress).progress = category.name!!.toInt()
+    holder.itemView.findViewById<ProgressBar>(R.id.questionProgress).progress = category.name!!.toInt()
     try {
       // Every sixth item hosts a native ad
       if ((position + 1) % 6 == 0) {
         // An ad is loaded only into an empty container, so rebinding a row does not stack a second
         // ad.
-        if (viewHolder.itemView.findViewById<CardView>(R.id.adsContainer).childCount == 0)  {
-          AdsHelper.loadAds(context, viewHolder.itemView.findViewById(R.id.adsContainer), R.string.adsFb_ListTestFragment, R.string.adsGg_ListTestFragment)
+        if (holder.itemView.findViewById<CardView>(R.id.adsContainer).childCount == 0)  {
+          AdsHelper.loadAds(context, holder.itemView.findViewById(R.id.adsContainer), R.string.adsFb_ListTestFragment, R.string.adsGg_ListTestFragment)
         }
       }
     } catch (e: Exception) {
